@@ -7,7 +7,8 @@
  *   GET /api/v2/vpnc.php?desiredid=N   VPNUser:<user>#VPNPassword:<password>#VPNConfig:<lines joined by <br>>,
  *                                      the credentials new for each request; VPNError:<reason> for an unknown id
  * Each server's VPN endpoint is a TCP port: it reads a user line and a password line, answers AUTH_OK when
- * they were issued for that server (then holds the connection until the client closes it), else AUTH_FAILED.
+ * they were issued for its server (then holds the connection until the client closes it), else AUTH_FAILED.
+ * A server whose port another server named first has no endpoint of its own, so its credentials are refused.
  */
 package provider;
 
@@ -33,9 +34,11 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,7 +47,7 @@ import javax.net.ssl.SSLContext;
 public class ProviderServer {
 
     private final List<String[]> servers = new ArrayList<>(); // the data file's columns
-    private final Map<String, String> issued = new ConcurrentHashMap<>(); // "port user" -> password
+    private final Map<String, String> issued = new ConcurrentHashMap<>(); // "server id user" -> password
     private final List<ServerSocket> endpoints = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final HttpsServer api;
@@ -74,10 +77,13 @@ public class ProviderServer {
         api.createContext("/api/v2/servers", exchange -> answer(exchange, serverList()));
         api.createContext("/api/v2/vpnc.php", exchange -> answer(exchange, vpnConfig(exchange.getRequestURI().getQuery())));
         api.start();
+        Set<String> ports = new HashSet<>();
         for (String[] server : servers) {
-            ServerSocket endpoint = new ServerSocket(Integer.parseInt(server[7]), 50, InetAddress.getLoopbackAddress());
-            endpoints.add(endpoint);
-            new Thread(() -> accept(endpoint)).start();
+            if (ports.add(server[7])) { // a port is the endpoint of the first server that names it
+                ServerSocket endpoint = new ServerSocket(Integer.parseInt(server[7]), 50, InetAddress.getLoopbackAddress());
+                endpoints.add(endpoint);
+                new Thread(() -> accept(endpoint, server[0])).start();
+            }
         }
     }
 
@@ -110,7 +116,7 @@ public class ProviderServer {
             if (server[0].equals(id)) {
                 String user = "user" + Long.toHexString(random.nextLong());
                 String password = Long.toHexString(random.nextLong());
-                issued.put(server[7] + " " + user, password);
+                issued.put(server[0] + " " + user, password);
                 String config = String.join("\n", "client", "dev tun", "proto tcp", "remote " + server[6] + " " + server[7],
                         "auth-user-pass", "<ca>", caCertificate, "</ca>");
                 return "VPNUser:" + user + "#VPNPassword:" + password + "#VPNConfig:" + config.replace("\n", "<br>");
@@ -127,23 +133,23 @@ public class ProviderServer {
         }
     }
 
-    private void accept(ServerSocket endpoint) {
+    private void accept(ServerSocket endpoint, String serverId) {
         try {
             while (true) {
                 Socket client = endpoint.accept();
-                new Thread(() -> authenticate(client, endpoint.getLocalPort())).start();
+                new Thread(() -> authenticate(client, serverId)).start();
             }
         } catch (IOException closed) {
             // stopped
         }
     }
 
-    private void authenticate(Socket client, int port) {
+    private void authenticate(Socket client, String serverId) {
         try (Socket socket = client) {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             String user = in.readLine();
             String password = in.readLine();
-            boolean issuedHere = password != null && password.equals(issued.get(port + " " + user));
+            boolean issuedHere = password != null && password.equals(issued.get(serverId + " " + user));
             socket.getOutputStream().write((issuedHere ? "AUTH_OK\n" : "AUTH_FAILED\n").getBytes(StandardCharsets.UTF_8));
             while (issuedHere && in.read() != -1) {
                 // the tunnel holds until the client closes it

@@ -11,9 +11,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.BillingService;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mdu.fastvpn.unlimited.R;
+import com.syreno.hideme.Realm.RealmHelper;
 import com.syreno.hideme.pref.Prefs;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
 import provider.ProviderServer;
@@ -52,11 +57,6 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    static void restartServer() throws Exception {
-        server.stop();
-        startServer();
-    }
-
     @Before
     public void bindVpnService() {
         app = RuntimeEnvironment.getApplication();
@@ -67,12 +67,24 @@ public abstract class AppTestBase {
         FirebaseRemoteConfig.getInstance().setDefaults(new HashMap<String, Object>());
     }
 
-    /** A start after the first, with server 1 as the default. */
-    static ActivityController<MainActivity> laterStart() {
+    /** A start after the first, with server 1 as the default, once the server list is refreshed. */
+    static ActivityController<MainActivity> laterStart() throws InterruptedException {
         Prefs.instance().putLong("FIRST_LAUNCH_DATE", 1);
         Prefs.instance().putInt("DEFAULT_SERVER_ID", 1);
         Prefs.instance().putString("DEFAULT_SERVER_COUNTRY_CODE", "DE");
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> RealmHelper.getServers(true).size() == 2);
+        return controller;
+    }
+
+    static boolean connected(MainActivity activity) {
+        return activity.connectAction.getText().toString().equals(activity.getString(R.string.connected_action));
+    }
+
+    /** The text of the latest Material dialog. */
+    static String latestMaterialDialogText() {
+        TextView content = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView();
+        return content == null ? "" : content.getText().toString();
     }
 
     /** Runs the main looper until the condition holds, while the network and the tunnel work in their threads. */
@@ -84,11 +96,11 @@ public abstract class AppTestBase {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits until an answer from another thread waits on the main looper, without running it. */
-    static void waitForPosted() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+    /** Gives the network and the tunnel a second to answer, running the main looper. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

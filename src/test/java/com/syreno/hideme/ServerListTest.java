@@ -27,16 +27,12 @@ public class ServerListTest extends AppTestBase {
         return shadowOf(activity.chooseServerImageView.getDrawable()).getCreatedFromResId();
     }
 
-    static boolean connected(MainActivity activity) {
-        return activity.connectAction.getText().toString().equals(activity.getString(R.string.connected_action));
-    }
-
     @Test
     public void firstStartStoresTheServersAndConnectsToTheFirstFreeOne() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> connected(activity));
 
-        assertEquals(2, RealmHelper.getServers(false).size());
+        assertEquals(3, RealmHelper.getServers(false).size());
         assertEquals(2, RealmHelper.getServers(true).size());
         assertEquals(1, Prefs.instance().getInt("DEFAULT_SERVER_ID", -1));
         assertEquals(R.drawable.flag_de, flagOf(activity));
@@ -61,13 +57,12 @@ public class ServerListTest extends AppTestBase {
         click(activity.connectMainLayout);
         assertEquals(View.GONE, activity.networkConnectionLayout.getVisibility());
         waitFor(() -> connected(activity));
-        assertEquals(2, RealmHelper.getServers(false).size());
+        assertEquals(3, RealmHelper.getServers(false).size());
     }
 
     @Test
     public void aChosenServerShowsItsFlagAndConnects() throws Exception {
         MainActivity activity = laterStart().get();
-        waitFor(() -> RealmHelper.getServers(true).size() == 2); // refreshed in the background
         click(activity.chooseServerImageView);
         Intent request = shadowOf(activity).getNextStartedActivity();
         VPNActivity chooser = Robolectric.buildActivity(VPNActivity.class, request).setup().get();
@@ -75,7 +70,7 @@ public class ServerListTest extends AppTestBase {
         layout(rows);
 
         // free servers first, then the paid ones, which a user without VIP can't take
-        click(rows.findViewHolderForAdapterPosition(2).itemView);
+        click(rows.findViewHolderForAdapterPosition(3).itemView);
         assertEquals(GetVipActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
         click(rows.findViewHolderForAdapterPosition(1).itemView);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -10,6 +10,8 @@ public class ServerUtils {
                 return R.drawable.flag_de;
             case "NL":
                 return R.drawable.flag_nl;
+            case "FR":
+                return R.drawable.flag_fr;
             case "US":
                 return R.drawable.flag_us;
             case "GB":
