@@ -655,7 +655,9 @@ public class MainActivity extends AppCompatActivity
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    trafficRestTextView.setText(((Integer) animation.getAnimatedValue()).intValue() + "MB");
+                    if (!isUnlimitedVip) {
+                        trafficRestTextView.setText(((Integer) animation.getAnimatedValue()).intValue() + "MB");
+                    }
                 }
             });
             animator.start();
@@ -1532,6 +1534,7 @@ public class MainActivity extends AppCompatActivity
                 isUnlimitedVip = true;
                 // update the UI
                 initUi();
+                updateUITrafficBalance();
                 break;
             }
         }
