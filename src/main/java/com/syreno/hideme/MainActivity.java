@@ -1472,6 +1472,7 @@ public class MainActivity extends AppCompatActivity
                         Prefs.instance().putString("DEFAULT_SERVER_COUNTRY_CODE", countryCode);
                         stopChooseServerAnimation();
                         stopConnectLayoutAnimation();
+                        trafficRestTextView.setVisibility(View.VISIBLE);
                         initChooseServerButton(countryCode);
                         connectVPN(serverId);
                     } else {
@@ -1484,6 +1485,7 @@ public class MainActivity extends AppCompatActivity
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 stopChooseServerAnimation();
                 stopConnectLayoutAnimation();
+                trafficRestTextView.setVisibility(View.VISIBLE);
                 connectionState = ConnectionState.DISCONNECTED;
                 chooseServerImageView.setVisibility(View.GONE);
                 initUi();

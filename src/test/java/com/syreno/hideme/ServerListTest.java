@@ -36,6 +36,7 @@ public class ServerListTest extends AppTestBase {
         assertEquals(2, RealmHelper.getServers(true).size());
         assertEquals(1, Prefs.instance().getInt("DEFAULT_SERVER_ID", -1));
         assertEquals(R.drawable.flag_de, flagOf(activity));
+        assertEquals(View.VISIBLE, activity.trafficRestTextView.getVisibility());
         assertEquals(ConnectedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
