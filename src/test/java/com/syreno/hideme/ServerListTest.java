@@ -89,6 +89,7 @@ public class ServerListTest extends AppTestBase {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> activity.connectAction.getText().toString().equals(activity.getString(R.string.connect_action)));
             assertEquals(0, RealmHelper.getServers(false).size());
+            assertEquals(View.VISIBLE, activity.trafficRestTextView.getVisibility());
         } finally {
             startServer();
         }
