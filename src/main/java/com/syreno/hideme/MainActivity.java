@@ -248,6 +248,7 @@ public class MainActivity extends AppCompatActivity
     private RelativeLayout adView;
     private RelativeLayout adViewConnected;
     private NativeAd nativeAd;
+    private NativeAd connectedNativeAd;
     private InterstitialAd interstitialAd;
 
     ////////////////////////Main methods///////////////////////////
@@ -497,7 +498,9 @@ public class MainActivity extends AppCompatActivity
                 if (!isUnlimitedVip) {
                     adLayoutExit.removeAllViews();
                     targetAdLayout = adLayoutExit;
-                    adLayoutExit.addView(adView);
+                    if (adView != null) {
+                        adLayoutExit.addView(adView);
+                    }
                     initFbAd(false);
                 }
                 new android.support.v7.app.AlertDialog.Builder(this)
@@ -816,11 +819,13 @@ public class MainActivity extends AppCompatActivity
                 adLayout = (RelativeLayout) dialogLayout.findViewById(R.id.ad_layout);
                 adLayout.removeAllViews();
                 targetAdLayout = adLayout;
-                adLayout.addView(adView);
+                if (adView != null) {
+                    adLayout.addView(adView);
+                }
                 initFbAd(false);
             }
             TextView usedDataTraffic = (TextView) dialogLayout.findViewById(R.id.used_data_traffic);
-            currentSessionTraffic = mService.totalTraffic / 1038336L;
+            currentSessionTraffic = mService.totalTraffic / 1048576L;
             if (currentSessionTraffic < 1) {
                 currentSessionTraffic = 1;
             }
@@ -883,7 +888,7 @@ public class MainActivity extends AppCompatActivity
 
                 TextView actionDesc = (TextView) adView.findViewById(R.id.action_desc);
                 actionDesc.setText(R.string.click_action_advantage_traffic);
-                if (nativeAd.getAdSubtitle() != "null") {
+                if (!"null".equals(nativeAd.getAdSubtitle())) {
                     ratingBar.setText("");
                 }
                 //Setting the Call to Action button's text
@@ -949,7 +954,7 @@ public class MainActivity extends AppCompatActivity
     private void initConnectedFbAd() {
         Log("Loading advertisement connected page");
         adViewConnected = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fb_ad_holder, null);
-        nativeAd = new NativeAd(this, getString(R.string.facebookad_key));
+        final NativeAd nativeAd = connectedNativeAd = new NativeAd(this, getString(R.string.facebookad_key));
         final RelativeLayout installButton = (RelativeLayout) adViewConnected.findViewById(R.id.ad_install_button);
         final SmoothProgressBar adLoadProgressBar = (SmoothProgressBar) adViewConnected.findViewById(R.id.ad_load_progress_bar);
         nativeAd.setAdListener(new AdListener() {
@@ -960,7 +965,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onAdLoaded(Ad ad) {
-                if (ad != nativeAd) {
+                if (ad != connectedNativeAd) {
                     return;
                 }
                 Log("Advertisement loaded connected page");
@@ -997,7 +1002,7 @@ public class MainActivity extends AppCompatActivity
 
                 TextView actionDesc = (TextView) adViewConnected.findViewById(R.id.action_desc);
                 actionDesc.setText(R.string.click_action_advantage_traffic);
-                if (nativeAd.getAdSubtitle() != "null") {
+                if (!"null".equals(nativeAd.getAdSubtitle())) {
                     ratingBar.setText("");
                 }
                 //Setting the Call to Action button's text
@@ -1202,7 +1207,9 @@ public class MainActivity extends AppCompatActivity
         try {
             Log("Forcecanceling Timer");
             stopConnectLayoutAnimation();
-            countDownTimer.cancel();
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = null;
             modalDialog.dismiss();
             disconnect();
@@ -1290,6 +1297,7 @@ public class MainActivity extends AppCompatActivity
             ConfigParser conf = new ConfigParser();
             InputStreamReader isr = new InputStreamReader(inp);
             conf.parseConfig(isr);
+            isr.close();
             VpnProfile vp = conf.convertProfile();
 
             vp.mCaFilename = CommonUtils.embedFile(vp.mCaFilename);
@@ -1358,6 +1366,10 @@ public class MainActivity extends AppCompatActivity
                         case R.string.state_noprocess:
                         case R.string.state_disconnected:
                         case R.string.state_exiting:
+                            if (connectionState == ConnectionState.CONNECTED) {
+                                connectBackgroundLayout.setBackgroundResource(R.drawable.connect_bckgnd);
+                                connectAction.setText(R.string.connect_action);
+                            }
                             connectionState = ConnectionState.DISCONNECTED;
                             break;
                         default:
@@ -1399,6 +1411,7 @@ public class MainActivity extends AppCompatActivity
             d.dismiss();
         }
         dialogs.clear();
+        appInfoList.clear();
     }
 
     @Override
@@ -1451,6 +1464,10 @@ public class MainActivity extends AppCompatActivity
         response.enqueue(new retrofit2.Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 RealmHelper.clearServers();
                 for (Server server : response.body().freeServers) {
                     RealmHelper.createServer(server.id, server.countryCode, server.countryName, server.cityName, server.load, false);

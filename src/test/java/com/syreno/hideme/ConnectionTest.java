@@ -89,8 +89,7 @@ public class ConnectionTest extends AppTestBase {
 
     @Test
     public void disconnectShowsTheSessionTrafficAndStopsTheVpn() throws Exception {
-        MainActivity activity = connectedStart().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the disconnect dialog's ad is loaded
+        MainActivity activity = connectedStart().get(); // the disconnect dialog's ad isn't loaded yet
         click(activity.connectMainLayout);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("1" + activity.getString(R.string.connect_action_mb),
@@ -99,6 +98,14 @@ public class ConnectionTest extends AppTestBase {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(activity.getString(R.string.connect_action), activity.connectAction.getText().toString());
         assertNull(activity.mService.getManagement());
+    }
+
+    @Test
+    public void aVpnThatDropsShowsConnectAgain() throws Exception {
+        MainActivity activity = connectedStart().get();
+        activity.mService.getManagement().stopVPN(false);
+        assertEquals(activity.getString(R.string.connect_action), activity.connectAction.getText().toString());
+        assertEquals(R.drawable.connect_bckgnd, shadowOf(activity.connectBackgroundLayout.getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syreno.hideme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +13,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mdu.fastvpn.unlimited.R;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.syreno.hideme.Realm.RealmHelper;
 import com.syreno.hideme.pref.Prefs;
 import com.syreno.hideme.vip.GetVipActivity;
 import com.syreno.hideme.vpn.VPNActivity;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +101,31 @@ public class ServerListTest extends AppTestBase {
             assertEquals(0, RealmHelper.getServers(false).size());
             assertEquals(View.VISIBLE, activity.trafficRestTextView.getVisibility());
         } finally {
+            startServer();
+        }
+    }
+
+    @Test
+    public void aServerListAnsweredWithAnErrorKeepsTheStoredServers() throws Exception {
+        laterStart();
+        server.stop();
+        CountDownLatch answered = new CountDownLatch(1);
+        HttpsServer unavailable = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        unavailable.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        unavailable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            answered.countDown();
+        });
+        unavailable.start();
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(answered.await(10, TimeUnit.SECONDS));
+            settle();
+            assertEquals(activity.getString(R.string.connect_action), activity.connectAction.getText().toString());
+            assertEquals(3, RealmHelper.getServers(false).size());
+        } finally {
+            unavailable.stop(0);
             startServer();
         }
     }
