@@ -2,7 +2,7 @@
  * Stand-in for the VPN provider's API and its VPN endpoints (the provider's own servers), all on this machine,
  * computed from a data file of servers (stubs/provider/servers.csv).
  * HTTPS on port 443 of the loopback address for api.vpn-provider.example: the JVM resolves that name through
- * stubs/hosts and trusts target/provider.p12, the key store that this server also serves with.
+ * stubs/hosts and trusts target/provider.p12, which is also its default key store, the one this server serves with.
  *   GET /api/v2/servers                the server list as JSON: {"freeServers": [...], "paidServers": [...]}
  *   GET /api/v2/vpnc.php?desiredid=N   VPNUser:<user>#VPNPassword:<password>#VPNConfig:<lines joined by <br>>,
  *                                      the credentials new for each request; VPNError:<reason> for an unknown id
@@ -41,7 +41,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ProviderServer {
@@ -67,13 +66,9 @@ public class ProviderServer {
         caCertificate = "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(keyStore.getCertificate("provider").getEncoded())
                 + "\n-----END CERTIFICATE-----";
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
 
         api = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        api.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        api.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         api.createContext("/api/v2/servers", exchange -> answer(exchange, serverList()));
         api.createContext("/api/v2/vpnc.php", exchange -> answer(exchange, vpnConfig(exchange.getRequestURI().getQuery())));
         api.start();
