@@ -9,7 +9,7 @@
 set -euo pipefail
 B=$(pwd)/target
 FW=/usr/share/android-framework-res/framework-res.apk
-EXTRA_PKGS=${EXTRA_PKGS:-com.google.android.gms:de.blinkt.openvpn}
+EXTRA_PKGS=${EXTRA_PKGS:-de.blinkt.openvpn}
 command -v aapt >/dev/null && [ -f $FW ] || { echo "need: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 rm -rf "$B/aars" "$B/generated-sources/r"; mkdir -p "$B/aars" "$B/classes" "$B/test-classes/com/android/tools" "$B/generated-sources/r"
 RES=(-S src/main/res -S stubs/res); PKGS=()

@@ -9,8 +9,8 @@ import com.mdu.fastvpn.unlimited.R;
 public class MainActivity$$ViewBinder<T extends com.syreno.hideme.MainActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final butterknife.ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, com.google.android.gms.R.id.toolbar, "field 'toolbar'");
-    target.toolbar = finder.castView(view, com.google.android.gms.R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'drawer'");
     target.drawer = finder.castView(view, R.id.drawer_layout, "field 'drawer'");
     view = finder.findRequiredView(source, R.id.nav_view, "field 'navigationView'");

@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity
     @Bind(R.id.open_mobile)
     Button openMobileButton;
 
-    @Bind(com.google.android.gms.R.id.toolbar) Toolbar toolbar;
+    @Bind(R.id.toolbar) Toolbar toolbar;
 
     protected OpenVPNService mService = null;
 
