@@ -1600,16 +1600,16 @@ public class MainActivity extends AppCompatActivity
         appRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         Resources res = getResources();
         for (App app : RealmHelper.getApps()) {
-            if (app.realmGet$isInstalled()) {
-                appInfoList.add(new AppInfo.Builder(app.realmGet$name(), app.realmGet$packageName(), true, true)
-                        .setIcon(AppUtils.getIconFromPackageName(this, app.realmGet$packageName()))
+            if (app.isInstalled) {
+                appInfoList.add(new AppInfo.Builder(app.name, app.packageName, true, true)
+                        .setIcon(AppUtils.getIconFromPackageName(this, app.packageName))
                         .build());
             } else {
-                String iconRes = app.realmGet$iconResource();
+                String iconRes = app.iconResource;
                 if (iconRes == null) {
-                    iconRes = ShareUtils.getIconByPackageName(res, app.realmGet$packageName());
+                    iconRes = ShareUtils.getIconByPackageName(res, app.packageName);
                 }
-                appInfoList.add(new AppInfo.Builder(app.realmGet$name(), app.realmGet$packageName(), true, false)
+                appInfoList.add(new AppInfo.Builder(app.name, app.packageName, true, false)
                         .setIconRes(res.getIdentifier(iconRes, "drawable", getPackageName()))
                         .build());
             }

@@ -72,7 +72,7 @@ public class AppSheetTest extends AppTestBase {
         assertEquals(2, choices.getAdapter().getItemCount());
         click(row(choices, 1));
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals("com.example.notes", RealmHelper.getApps().get(1).realmGet$packageName());
+        assertEquals("com.example.notes", RealmHelper.getApps().get(1).packageName);
         assertEquals(3, sheet.getAdapter().getItemCount());
     }
 

@@ -56,7 +56,7 @@ public class RealmHelper {
     public static List<App> getAppsByPackageName(String packageName) {
         List<App> apps = new ArrayList<>();
         for (App app : getApps()) {
-            if (app.realmGet$packageName().equals(packageName)) {
+            if (app.packageName.equals(packageName)) {
                 apps.add(app);
             }
         }

@@ -29,16 +29,16 @@ public class VPNSheetActionsBuilder {
         Resources res = context.getResources();
         for (App app : RealmHelper.getApps()) {
             Drawable icon;
-            if (app.realmGet$isInstalled()) {
-                icon = AppUtils.getIconFromPackageName(context, app.realmGet$packageName());
+            if (app.isInstalled) {
+                icon = AppUtils.getIconFromPackageName(context, app.packageName);
             } else {
-                String iconRes = app.realmGet$iconResource();
+                String iconRes = app.iconResource;
                 if (iconRes == null) {
-                    iconRes = ShareUtils.getIconByPackageName(res, app.realmGet$packageName());
+                    iconRes = ShareUtils.getIconByPackageName(res, app.packageName);
                 }
                 icon = ContextCompat.getDrawable(context, res.getIdentifier(iconRes, "drawable", context.getPackageName()));
             }
-            actions.add(new AppSheetAction(app.realmGet$name(), icon, app.realmGet$packageName(), app.realmGet$isInstalled()));
+            actions.add(new AppSheetAction(app.name, icon, app.packageName, app.isInstalled));
         }
         actions.add(new AppSheetAction(context.getString(R.string.add_action),
                 ContextCompat.getDrawable(context, R.drawable.ic_add), null, false));
