@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (!isUnlimitedVip) {
-                        trafficRestTextView.setText(((Integer) animation.getAnimatedValue()).intValue() + "MB");
+                        trafficRestTextView.setText((int) animation.getAnimatedValue() + "MB");
                     }
                 }
             });
